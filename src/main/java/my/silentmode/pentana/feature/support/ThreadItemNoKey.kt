@@ -1,0 +1,9 @@
+package my.silentmode.pentana.feature.support
+
+/** Default content type for every item: none. */
+object ThreadItemNoKey : (Any?) -> Any? {
+    /**
+     * Ignores the item and always returns null, whatever is passed.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,5 @@
+package my.silentmode.pentana.shared;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package my.silentmode.pentana.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+// Pasangan warna dan warna container-nya.
+data class Pair2(val color: Color, val container: Color)
