@@ -1,5 +1,42 @@
 package my.silentmode.pentana.shared
 
+import io.ktor.client.request.forms.MultiPartFormDataContent
+import io.ktor.client.request.forms.formData
+import io.ktor.client.request.header
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.http.Headers
+import io.ktor.http.HttpHeaders
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Bills: the payment proof upload. */
+class BillsRepository(private val client: ApiClient) {
+    /** Sends a proof of payment: the amount paid and a JPEG photo of the receipt. */
+    suspend fun submitProof(amount: String, photo: ByteArray, fileName: String?) = withContext(Dispatchers.Main) {
+        val response = client.http.post(client.urlFor("/proofs")) {
+            header(HttpHeaders.Accept, "application/json")
+            client.tokenStore.get()?.let { header(HttpHeaders.Authorization, "Bearer $it") }
+            setBody(
+                MultiPartFormDataContent(
+                    formData {
+                        append("amount", amount)
+                        append(
+                            key = "photo",
+                            value = photo,
+                            headers = Headers.build {
+                                append(HttpHeaders.ContentType, "image/jpeg")
+                                append(HttpHeaders.ContentDisposition, "filename=\"${fileName ?: "proof.jpg"}\"")
+                            },
+                        )
+                    },
+                ),
+            )
+        }
+        client.ensureSuccess(response)
+    }
+}
+
 /**
  * Upper bound on the saved filename's base name, so a long header cannot yield an overlong
  * filename.

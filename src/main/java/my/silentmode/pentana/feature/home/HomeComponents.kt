@@ -535,19 +535,17 @@ private val PreviewTodos = listOf(
             true,
             false,
             listOf(
-                DashboardMenuDto(null, "Nasi lemak", 1, null),
-                DashboardMenuDto(null, "Chicken rice", 1, null),
+                DashboardMenuDto(null, "Nasi lemak"),
+                DashboardMenuDto(null, "Chicken rice"),
             ),
             "2026-10-29T10:00:00+08:00",
-            12,
-            null,
         ),
     ),
     HomeTodo.SupportReply(1, 7L, "Can I pay the October dues in two parts?"),
 )
 
 @Composable
-private fun HomeComponentsPreview() {
+internal fun HomeComponentsPreview() {
     val colors = LocalPentanaColors.current
     Column(Modifier.background(MaterialTheme.colorScheme.surface).padding(16.dp)) {
         SectionHeader("Needs you", count = PreviewTodos.size)

@@ -99,7 +99,7 @@ fun HomeScreen(
                 Greeting(userName)
                 HomeSkeleton()
             }
-            is HomeUiState.Error -> ErrorState(s.message, vm.store::retry)
+            is HomeUiState.Error -> ErrorState(s.message, vm.store::load)
             is HomeUiState.Content -> HomeContent(
                 userName = userName,
                 dto = s.data,
@@ -163,10 +163,10 @@ private fun HomeContent(
             val colors = LocalPentanaColors.current
             HomeCard {
                 ComingUpRow(
-                    label = "Ask the committee",
+                    title = "Ask the committee",
                     onClick = { onOpenSupport(null) },
                     leading = { HomeIcon(Icons.Rounded.Forum, colors.okStrong, colors.ok.container) },
-                    trailing = {},
+                    detail = supportCardSubtitleDetail,
                 )
             }
         }
@@ -210,7 +210,7 @@ private fun NeedsYou(todos: List<HomeTodo>, onOpen: (HomeTodo) -> Unit) {
             if (i > 0) HomeRowDivider()
             val t = todoStyle(todo, colors)
             val copy = todoText(todo)
-            TodoRow(style = t, copy = copy, onClick = { onOpen(todo) })
+            TodoRow(style = t, text = copy, onClick = { onOpen(todo) })
         }
         if (!showAll && todos.size > TODO_CAP) {
             HomeRowDivider()
@@ -322,10 +322,10 @@ private fun ComingUp(sections: HomeSections, onSwitchTab: (NavDest) -> Unit) {
 private fun ProofInReviewRow(amount: String, onClick: () -> Unit) {
     val colors = LocalPentanaColors.current
     ComingUpRow(
-        label = "Proof in review · MYR $amount",
+        title = "Proof in review · MYR $amount",
         onClick = onClick,
         leading = { HomeIcon(Icons.Rounded.Schedule, colors.proof.color, colors.proof.container) },
-        trailing = {},
+        detail = duesClearDetail,
     )
 }
 
@@ -336,13 +336,13 @@ private fun LunchRow(lunch: DashboardLunchDto, onClick: () -> Unit) {
     val date = ymd(lunch.date)
     val title = lunchLabel(lunch)
     ComingUpRow(
-        label = title,
+        title = title,
         onClick = onClick,
         leading = {
             if (date != null) DateChip(weekday(date), date.dayOfMonth.toString(), DateChipKind.Lunch)
             else HomeIcon(Icons.Rounded.CalendarMonth, colors.lunch.color, colors.lunch.container)
         },
-        trailing = {
+        detail = {
             when (dashboardLunchStatus(lunch)) {
                 LunchStatus.Responded -> HomePill("Voted", colors.okStrong, colors.ok.container)
                 LunchStatus.Closed -> HomePill("Closed", MaterialTheme.colorScheme.onSurfaceVariant,
@@ -362,13 +362,13 @@ private fun ActivityRow(activity: DashboardActivityDto, onClick: () -> Unit) {
     val is24 = DateFormat.is24HourFormat(LocalContext.current)
     val title = activity.title
     ComingUpRow(
-        label = title,
+        title = title,
         onClick = onClick,
         leading = {
             if (start != null) DateChip(weekday(start.toLocalDate()), start.dayOfMonth.toString(), DateChipKind.Activity)
             else HomeIcon(Icons.Rounded.CalendarMonth, colors.activ.color, colors.activ.container)
         },
-        trailing = {
+        detail = {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 // Every status other than Waitlisted is shown as "Registered".
                 if (dashboardActivityStatus(activity) == DashboardActivityStatus.Waitlisted) {
@@ -429,7 +429,7 @@ private fun EmptyComingUp(onBrowse: () -> Unit) {
             Button(
                 onClick = onBrowse,
                 colors = ButtonDefaults.buttonColors(containerColor = cue.container, contentColor = cue.color),
-            ) { }
+            ) { browseActivitiesLabel() }
         }
     }
 }

@@ -5,6 +5,6 @@ import my.silentmode.pentana.shared.presentation.SupportThreadStore
 /**
  * Each call clears the store's current action error.
  */
-private class DismissActionErrorAction(private val store: SupportThreadStore) : () -> Unit {
+internal class DismissActionErrorAction(private val store: SupportThreadStore) : () -> Unit {
     override fun invoke() = store.dismissActionError()
 }

@@ -5,6 +5,6 @@ import my.silentmode.pentana.shared.presentation.SupportThreadStore
 /**
  * Retry action for the error state that reloads the thread through the store.
  */
-private class LoadStoreAction(private val store: SupportThreadStore) : () -> Unit {
+internal class LoadStoreAction(private val store: SupportThreadStore) : () -> Unit {
     override fun invoke() = store.load()
 }

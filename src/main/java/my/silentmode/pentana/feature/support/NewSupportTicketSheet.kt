@@ -32,6 +32,7 @@ import kotlinx.coroutines.launch
 import my.silentmode.pentana.core.PickedPhoto
 import my.silentmode.pentana.shared.presentation.SupportCreateState
 import my.silentmode.pentana.shared.presentation.SupportListStore
+import my.silentmode.pentana.shared.presentation.supportTypeLabel
 import my.silentmode.pentana.ui.components.PentButton
 import my.silentmode.pentana.ui.components.PentTextField
 import my.silentmode.pentana.ui.components.PhotoPickerTile
@@ -93,7 +94,7 @@ internal fun NewSupportTicketSheet(store: SupportListStore, onDismiss: () -> Uni
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Picking a chip replaces the type, so exactly one is always selected.
                 listOf("question", "bug", "suggestion").forEach { t ->
-                    FilterChip(selected = type == t, onClick = { type = t }, label = { Text(chipLabel(t)) })
+                    FilterChip(selected = type == t, onClick = { type = t }, label = { Text(supportTypeLabel(t)) })
                 }
             }
             Spacer(Modifier.height(12.dp))

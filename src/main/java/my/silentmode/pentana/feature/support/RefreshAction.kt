@@ -3,6 +3,6 @@ package my.silentmode.pentana.feature.support
 /**
  * Delegates each call to viewModel.refresh and holds no state.
  */
-private class RefreshAction(private val viewModel: SupportThreadViewModel) : () -> Unit {
+internal class RefreshAction(private val viewModel: SupportThreadViewModel) : () -> Unit {
     override fun invoke() = viewModel.refresh()
 }

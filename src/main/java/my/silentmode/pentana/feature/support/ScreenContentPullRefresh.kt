@@ -11,14 +11,14 @@ import my.silentmode.pentana.shared.presentation.SupportThreadUiState
 import my.silentmode.pentana.ui.components.ErrorState
 import my.silentmode.pentana.ui.components.LoadingState
 
-private class ScreenContentPullRefresh(
+internal class ScreenContentPullRefresh(
     private val model: SupportThreadViewModel,
     private val ticketId: Long,
     private val stateDelegate: State<SupportThreadUiState>,
     private val imagesDelegate: State<List<SupportImageEntry>>,
     private val inFlightDelegate: State<Set<Long>>,
     private val confirmResolveDelegate: MutableState<Boolean>,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable override fun invoke(pullToRefreshBox: BoxScope) {
         // Reading the delegates here makes this content recompose when the thread state, images or
         // in-flight ids change.

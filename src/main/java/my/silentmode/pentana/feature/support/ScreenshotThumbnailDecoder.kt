@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import my.silentmode.pentana.shared.presentation.SupportImage
 
 /** Decodifica os bytes da imagem carregada em miniatura. */
-private class ScreenshotThumbnailDecoder(private val loaded: SupportImage.Loaded) : suspend CoroutineScope.() -> ImageBitmap {
+internal class ScreenshotThumbnailDecoder(private val loaded: SupportImage.Loaded) : suspend (CoroutineScope) -> ImageBitmap {
     /**
      * Suspends while decoding the loaded bytes into a thumbnail ImageBitmap.
      */

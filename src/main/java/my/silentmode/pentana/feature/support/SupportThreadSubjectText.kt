@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 import my.silentmode.pentana.shared.model.SupportTicketDetailDto
 
-private class SupportThreadSubjectText(
+internal class SupportThreadSubjectText(
     private val detail: SupportTicketDetailDto?,
 ) : @Composable () -> Unit {
     @Composable override fun invoke() {

@@ -2,7 +2,7 @@ package my.silentmode.pentana.feature.support
 
 import my.silentmode.pentana.shared.model.SupportMessageDto
 
-private class ThreadImageLoader(
+internal class ThreadImageLoader(
     private val onLoadImage: (Long, String) -> Unit,
     private val message: SupportMessageDto,
 ) : (String) -> Unit {

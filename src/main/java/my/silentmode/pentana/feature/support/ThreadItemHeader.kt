@@ -18,10 +18,10 @@ import my.silentmode.pentana.shared.presentation.SupportStatus
 import my.silentmode.pentana.shared.presentation.supportHeaderLabel
 import my.silentmode.pentana.shared.presentation.supportTypeLabel
 
-private class ThreadItemHeader(
+internal class ThreadItemHeader(
     private val status: SupportStatus,
     private val detail: SupportTicketDetailDto,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable override fun invoke(thisItem: LazyItemScope) {
         // The status chip and type badge are centred with 8 dp gaps and top-aligned, so badges of
         // unequal height line up at their tops.

@@ -9,17 +9,17 @@ import my.silentmode.pentana.shared.presentation.SupportImage
 
 class ThreadMessageItem(
     private val items: List<SupportMessageDto>,
-    private val images: Map<String, SupportImage>,
-    private val onLoadImage: (SupportImage, SupportMessageDto) -> Unit,
+    private val images: Map<Long, SupportImage>,
+    private val onLoadImage: (Long, String) -> Unit,
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
         val m = items[index]
         // This is null when images has no entry for this message's id.
         val image = images[m.id]
-        // The lambda binds this message to each load request. It is rebuilt only when the callback
+        // The loader binds this message to each load request. It is rebuilt only when the callback
         // or the message changes.
-        val loadImage = remember(onLoadImage, m) { { attachment: SupportImage -> onLoadImage(attachment, m) } }
+        val loadImage = remember(onLoadImage, m) { ThreadImageLoader(onLoadImage, m) }
         Bubble(message = m, image = image, requestLoad = loadImage)
     }
 }

@@ -16,6 +16,7 @@ class SessionViewModel(
      * These calls launch in viewModelScope and are cancelled if this ViewModel is cleared.
      */
     fun bootstrap() { viewModelScope.launch { sessionManager.bootstrap() } }
+    fun login(email: String, password: String) { viewModelScope.launch { sessionManager.login(email, password) } }
     fun logout() { viewModelScope.launch { sessionManager.logout() } }
     /**
      * This suspends rather than launching, so the caller receives the returned value directly.

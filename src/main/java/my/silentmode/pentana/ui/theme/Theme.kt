@@ -16,68 +16,68 @@ import androidx.compose.ui.platform.LocalContext
  * library's light defaults.
  */
 private val LightScheme = lightColorScheme(
-    primary = primaryL,
-    onPrimary = onPrimaryL,
-    primaryContainer = primaryContainerL,
-    onPrimaryContainer = onPrimaryContainerL,
-    secondary = secondaryL,
-    onSecondary = onSecondaryL,
-    secondaryContainer = secondaryContainerL,
-    onSecondaryContainer = onSecondaryContainerL,
-    tertiary = tertiaryL,
-    tertiaryContainer = tertiaryContainerL,
-    onTertiaryContainer = onTertiaryContainerL,
-    background = surfaceL,
-    onBackground = onSurfaceL,
-    surface = surfaceL,
-    onSurface = onSurfaceL,
-    onSurfaceVariant = onSurfaceVariantL,
-    error = errorL,
-    onError = onErrorL,
-    errorContainer = errorContainerL,
-    onErrorContainer = onErrorContainerL,
-    outline = outlineL,
-    outlineVariant = outlineVariantL,
-    surfaceContainer = scL,
-    surfaceContainerHigh = scHighL,
-    surfaceContainerHighest = scHighestL,
-    surfaceContainerLow = scLowL,
-    surfaceContainerLowest = scLowestL,
-    surfaceDim = surfaceDimL
+    primary = PrimaryL,
+    onPrimary = OnPrimaryL,
+    primaryContainer = PrimaryContainerL,
+    onPrimaryContainer = OnPrimaryContainerL,
+    secondary = SecondaryL,
+    onSecondary = OnSecondaryL,
+    secondaryContainer = SecondaryContainerL,
+    onSecondaryContainer = OnSecondaryContainerL,
+    tertiary = TertiaryL,
+    tertiaryContainer = TertiaryContainerL,
+    onTertiaryContainer = OnTertiaryContainerL,
+    background = SurfaceL,
+    onBackground = OnSurfaceL,
+    surface = SurfaceL,
+    onSurface = OnSurfaceL,
+    onSurfaceVariant = OnSurfaceVariantL,
+    error = ErrorL,
+    onError = OnErrorL,
+    errorContainer = ErrorContainerL,
+    onErrorContainer = OnErrorContainerL,
+    outline = OutlineL,
+    outlineVariant = OutlineVariantL,
+    surfaceContainer = ScL,
+    surfaceContainerHigh = ScHighL,
+    surfaceContainerHighest = ScHighestL,
+    surfaceContainerLow = ScLowL,
+    surfaceContainerLowest = ScLowestL,
+    surfaceDim = SurfaceDimL
 )
 
 /**
  * Roles not set here, such as surfaceDim, keep the library's dark defaults.
  */
 private val DarkScheme = darkColorScheme(
-    primary = primaryD,
-    onPrimary = onPrimaryD,
-    primaryContainer = primaryContainerD,
-    onPrimaryContainer = onPrimaryContainerD,
-    secondary = secondaryD,
-    onSecondary = onSecondaryD,
-    secondaryContainer = secondaryContainerD,
-    onSecondaryContainer = onSecondaryContainerD,
-    tertiary = tertiaryD,
-    tertiaryContainer = tertiaryContainerD,
-    onTertiaryContainer = onTertiaryContainerD,
-    background = surfaceDarkD,
-    onBackground = onSurfaceD,
-    surface = surfaceDarkD,
-    onSurface = onSurfaceD,
-    onSurfaceVariant = onSurfaceVariantD,
-    error = errorD,
-    onError = onErrorD,
-    errorContainer = errorContainerD,
-    onErrorContainer = onErrorContainerD,
-    outline = outlineD,
-    outlineVariant = outlineVariantD,
-    surfaceBright = surfaceBrightD,
-    surfaceContainer = scD,
-    surfaceContainerHigh = scHighD,
-    surfaceContainerHighest = scHighestD,
-    surfaceContainerLow = scLowD,
-    surfaceContainerLowest = scLowestD
+    primary = PrimaryD,
+    onPrimary = OnPrimaryD,
+    primaryContainer = PrimaryContainerD,
+    onPrimaryContainer = OnPrimaryContainerD,
+    secondary = SecondaryD,
+    onSecondary = OnSecondaryD,
+    secondaryContainer = SecondaryContainerD,
+    onSecondaryContainer = OnSecondaryContainerD,
+    tertiary = TertiaryD,
+    tertiaryContainer = TertiaryContainerD,
+    onTertiaryContainer = OnTertiaryContainerD,
+    background = SurfaceDarkD,
+    onBackground = OnSurfaceD,
+    surface = SurfaceDarkD,
+    onSurface = OnSurfaceD,
+    onSurfaceVariant = OnSurfaceVariantD,
+    error = ErrorD,
+    onError = OnErrorD,
+    errorContainer = ErrorContainerD,
+    onErrorContainer = OnErrorContainerD,
+    outline = OutlineD,
+    outlineVariant = OutlineVariantD,
+    surfaceBright = SurfaceBrightD,
+    surfaceContainer = ScD,
+    surfaceContainerHigh = ScHighD,
+    surfaceContainerHighest = ScHighestD,
+    surfaceContainerLow = ScLowD,
+    surfaceContainerLowest = ScLowestD
 )
 
 /**
@@ -98,9 +98,9 @@ fun PentanaTheme(
             if (darkTheme) {
                 // Only onSurfaceVariant is overridden; every other role comes from the dynamic
                 // scheme.
-                dynamicDarkColorScheme(context).copy(onSurfaceVariant = onSurfaceVariantD)
+                dynamicDarkColorScheme(context).copy(onSurfaceVariant = OnSurfaceVariantD)
             } else {
-                dynamicLightColorScheme(context).copy(onSurfaceVariant = onSurfaceVariantL)
+                dynamicLightColorScheme(context).copy(onSurfaceVariant = OnSurfaceVariantL)
             }
         darkTheme -> DarkScheme
         else -> LightScheme
@@ -111,7 +111,7 @@ fun PentanaTheme(
     val extended = if (darkTheme) darkPentana else lightPentana
     // The provider wraps MaterialTheme so content can read both the extended colors and the
     // Material theme.
-    CompositionLocalProvider(localPentanaColors provides extended) {
+    CompositionLocalProvider(LocalPentanaColors provides extended) {
         MaterialTheme(colorScheme = scheme, shapes = PentShapes, typography = pentTypography, content = content)
     }
 }
