@@ -1,0 +1,98 @@
+package my.silentmode.pentana
+
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.net.ServerSocket
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import my.silentmode.pentana.shared.ApiClient
+import my.silentmode.pentana.shared.AuthRepository
+import my.silentmode.pentana.shared.TokenStore
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the API stand-in of stubs/ on a free port and points the app at it. */
+class StubServer(private val seed: File? = null, private val port: Int = 0) : ExternalResource() {
+    private var process: Process? = null
+    lateinit var baseUrl: String
+
+    public override fun before() {
+        val command = mutableListOf("python3", "stubs/api_server.py", "--port", "$port")
+        seed?.let { command += listOf("--seed", it.path) }
+        process = ProcessBuilder(command).start().also {
+            baseUrl = checkNotNull(it.inputStream.bufferedReader().readLine()) { it.errorStream.bufferedReader().readText() }
+        }
+        System.setProperty(API_BASE_URL_PROPERTY, baseUrl)
+    }
+
+    public override fun after() {
+        process?.apply { destroy(); waitFor() }
+    }
+}
+
+fun freePort(): Int = ServerSocket(0).use { it.localPort }
+
+class MemoryTokenStore : TokenStore {
+    private var token: String? = null
+    override fun save(token: String) { this.token = token }
+    override fun get(): String? = token
+    override fun clear() { token = null }
+}
+
+/** Runs [block] on the main dispatcher, turning the main looper until it ends. */
+fun <T> onMain(block: suspend CoroutineScope.() -> T): T {
+    val deferred = CoroutineScope(Dispatchers.Main).async(block = block)
+    val deadline = System.currentTimeMillis() + 15_000
+    while (!deferred.isCompleted && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    return deferred.getCompleted()
+}
+
+/** A client signed in as [email] against the stand-in, as a second device would be. */
+fun signedInClient(baseUrl: String, email: String, password: String): ApiClient =
+    ApiClient(baseUrl, MemoryTokenStore()).also { client -> onMain { AuthRepository(client).login(email, password, "test") } }
+
+/** The app started against a fresh stand-in, and the steps a user takes in it. */
+abstract class AppTest {
+    @get:Rule(order = 0) val stub = StubServer()
+    @get:Rule(order = 1) val compose: ComposeTestRule = createEmptyComposeRule()
+
+    val app: App get() = ApplicationProvider.getApplicationContext()
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+        compose.waitUntil(15_000) {
+            compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() ||
+                compose.onAllNodesWithContentDescription(text, substring).fetchSemanticsNodes().isNotEmpty()
+        }
+        return compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().let {
+            if (it.isNotEmpty()) compose.onAllNodesWithText(text, substring)[0] else compose.onAllNodesWithContentDescription(text, substring)[0]
+        }
+    }
+
+    fun waitGone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+
+    fun signIn(email: String = "member@pentana.test", password: String = "member-pass") {
+        waitFor("Sign in to continue")
+        compose.onNodeWithText("Email").performTextInput(email)
+        compose.onNodeWithText("Password").performTextInput(password)
+        compose.onNodeWithText("Sign in").performClick()
+    }
+}
