@@ -23,6 +23,7 @@ class Launcher : AppTest() {
     @Test
     fun start() {
         if (givenUrl != null) System.setProperty(API_BASE_URL_PROPERTY, givenUrl)
+        println("api: ${System.getProperty(API_BASE_URL_PROPERTY)}")
         val scenario = launch()
         waitFor("Sign in to continue")
         compose.waitForIdle()
