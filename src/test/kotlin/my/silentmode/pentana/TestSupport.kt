@@ -1,5 +1,10 @@
 package my.silentmode.pentana
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
@@ -12,6 +17,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.ServerSocket
 import kotlinx.coroutines.CoroutineScope
@@ -64,6 +70,16 @@ fun <T> onMain(block: suspend CoroutineScope.() -> T): T {
     return deferred.getCompleted()
 }
 
+/** Turns the main looper until [condition] holds. */
+fun waitUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 15_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
+
 /** A client signed in as [email] against the stand-in, as a second device would be. */
 fun signedInClient(baseUrl: String, email: String, password: String): ApiClient =
     ApiClient(baseUrl, MemoryTokenStore()).also { client -> onMain { AuthRepository(client).login(email, password, "test") } }
@@ -94,5 +110,22 @@ abstract class AppTest {
         compose.onNodeWithText("Email").performTextInput(email)
         compose.onNodeWithText("Password").performTextInput(password)
         compose.onNodeWithText("Sign in").performClick()
+    }
+}
+
+/** A small JPEG, as a camera or screenshot would give. */
+fun jpeg(): ByteArray {
+    val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+    return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+}
+
+/** Answers the photo picker that the screen just opened with a file holding [bytes]. */
+fun AppTest.pickPhoto(scenario: ActivityScenario<MainActivity>, bytes: ByteArray = jpeg(), name: String = "receipt.jpg") {
+    val file = File(app.cacheDir, name).apply { writeBytes(bytes) }
+    compose.waitForIdle()
+    scenario.onActivity { activity ->
+        val shadow = shadowOf(activity)
+        val request = checkNotNull(shadow.nextStartedActivityForResult) { "no picker was opened" }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 }
