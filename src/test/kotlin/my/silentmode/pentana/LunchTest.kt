@@ -22,19 +22,19 @@ class LunchTest : AppTest() {
     fun voteThenChangeToNotAttendingThenVoteForTheNextLunch() {
         launch().use {
             openLunchTab()
-            compose.onNodeWithText("Vote for", substring = true).performClick()
+            waitFor("Vote for", substring = true).performClick()
             waitFor("Dapur Kak Yam · Nasi lemak or mee goreng")
-            compose.onNodeWithText("Caesar salad").performClick()
+            waitFor("Caesar salad").performClick()
             waitFor("2 lunches need your vote")
             waitFor("Change by", substring = true)
             // The picked dish now stands in the row as well as in the sheet.
             compose.waitUntil(15_000) { compose.onAllNodes(hasText("Caesar salad")).fetchSemanticsNodes().size == 2 }
 
-            compose.onNodeWithText("Not attending").performClick()
+            waitFor("Not attending").performClick()
             compose.waitUntil(15_000) { compose.onAllNodes(hasText("Not attending")).fetchSemanticsNodes().size == 2 }
 
             // The sheet offers the next lunch that still needs a vote: the one with flat options.
-            compose.onNodeWithText("Next:", substring = true).performClick()
+            waitFor("Next:", substring = true).performClick()
             waitFor("Roti telur with curry").performClick()
             waitFor("1 lunch needs your vote")
         }
@@ -44,7 +44,7 @@ class LunchTest : AppTest() {
     fun aClosedLunchShowsItsSummaryAndNoChoices() {
         launch().use {
             openLunchTab()
-            compose.onNodeWithText("Nasi lemak", substring = false).performClick()
+            waitFor("Nasi lemak").performClick()
             waitFor("Ordering closed: you ordered Nasi lemak.")
             compose.onNode(hasText("Not attending")).assertDoesNotExist()
         }

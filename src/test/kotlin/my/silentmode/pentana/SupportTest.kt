@@ -65,7 +65,7 @@ class SupportTest : AppTest() {
             waitFor("We'll add it next release.")
             waitFor("Committee")
             waitFor("Committee replied")
-            compose.onNodeWithText("Tandakan selesai").performScrollTo().performClick()
+            waitFor("Tandakan selesai").performClick()
             waitFor("Tandakan selesai?")
             compose.onAllNodesWithTextExact("Tandakan selesai").last().performClick()
             waitFor("You marked this resolved", substring = true)

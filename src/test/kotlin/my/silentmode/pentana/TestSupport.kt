@@ -7,14 +7,17 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
@@ -93,14 +96,20 @@ abstract class AppTest {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
+    /** Waits for a node with [text] (or that description), scrolling lazy lists to it. */
     fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        compose.waitUntil(15_000) {
-            compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() ||
-                compose.onAllNodesWithContentDescription(text, substring).fetchSemanticsNodes().isNotEmpty()
+        val matcher = hasText(text, substring) or hasContentDescription(text, substring)
+        try {
+            compose.waitUntil(15_000) {
+                val lists = compose.onAllNodes(hasScrollToNodeAction())
+                repeat(lists.fetchSemanticsNodes().size) { runCatching { lists[it].performScrollToNode(matcher) } }
+                compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: Throwable) {
+            compose.onAllNodes(isRoot()).apply { repeat(fetchSemanticsNodes().size) { System.err.println(get(it).printToString()) } }
+            throw e
         }
-        return compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().let {
-            if (it.isNotEmpty()) compose.onAllNodesWithText(text, substring)[0] else compose.onAllNodesWithContentDescription(text, substring)[0]
-        }
+        return compose.onAllNodes(matcher)[0]
     }
 
     fun waitGone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }

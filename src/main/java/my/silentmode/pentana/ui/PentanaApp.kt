@@ -12,7 +12,6 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.CalendarMonth
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.DropdownMenu
@@ -20,6 +19,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.OutlinedTextField
@@ -27,6 +27,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -171,25 +172,25 @@ private fun AccountMenu(s: SessionState.SignedIn, session: SessionViewModel) {
         DropdownMenuItem(text = { Text("Change nickname") }, onClick = { open = false; editNickname = true })
         DropdownMenuItem(text = { Text("Log out") }, onClick = { open = false; session.logout() })
     }
-    if (editNickname) NicknameDialog(s.user.nickname.orEmpty(), session) { editNickname = false }
+    if (editNickname) NicknameSheet(s.user.nickname.orEmpty(), session) { editNickname = false }
 }
 
 @Composable
-private fun NicknameDialog(current: String, session: SessionViewModel, onClose: () -> Unit) {
+private fun NicknameSheet(current: String, session: SessionViewModel, onClose: () -> Unit) {
     var nickname by rememberSaveable { mutableStateOf(current) }
     var error by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
-    AlertDialog(
-        onDismissRequest = onClose,
-        title = { Text("Change nickname") },
-        text = {
+    ModalBottomSheet(onDismissRequest = onClose, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+        Column(Modifier.padding(horizontal = 24.dp).padding(bottom = 28.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text("Change nickname", style = MaterialTheme.typography.titleLarge)
             PentTextField(nickname, { nickname = it }, "Nickname", placeholder = "Leave blank to use your name", isError = error != null, supportingText = error)
-        },
-        confirmButton = {
-            TextButton(onClick = { scope.launch { error = session.updateNickname(nickname); if (error == null) onClose() } }) { Text("Save") }
-        },
-        dismissButton = { TextButton(onClick = onClose) { Text("Cancel") } },
-    )
+            PentButton(
+                text = "Save",
+                onClick = { scope.launch { error = session.updateNickname(nickname); if (error == null) onClose() } },
+                modifier = Modifier.fillMaxWidth(),
+            )
+        }
+    }
 }
 
 /** A newer release than the installed one, when a check is due: open its link, or dismiss it. */
