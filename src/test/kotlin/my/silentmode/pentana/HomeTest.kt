@@ -102,8 +102,7 @@ class HomeTest : AppTest() {
     fun aResubmittedProofLeavesNeedsYouAndShowsAsInReview() {
         launch().use { scenario ->
             signIn()
-            compose.waitUntil(15_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Proof rejected")).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText("Proof rejected").performClick()
+            waitFor("Proof rejected").performClick()
             waitFor("Submit payment proof")
             compose.onNodeWithText("Amount paid (MYR)").performTextInput("60.00")
             compose.onNodeWithText("Add receipt photo").performClick()
