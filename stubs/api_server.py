@@ -144,7 +144,8 @@ def lunch_json(l, user):
             "menus": [{"id": m["id"], "caterer": m.get("caterer"), "menu": m.get("menu"),
                        "options": [opt_json(o) for o in m["options"]]} for m in l["menus"]],
             "options": [opt_json(o) for o in l["options"]],
-            "my_lunch_option_id": opt["lunch_option_id"] if opt else None,
+            # A pick among flat options (a lunch without menus) is named by its meal option alone.
+            "my_lunch_option_id": opt["lunch_option_id"] if opt and l["menus"] else None,
             "my_meal_option_id": opt["meal_option_id"] if opt else None}
 
 

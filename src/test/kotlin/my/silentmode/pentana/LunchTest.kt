@@ -37,6 +37,9 @@ class LunchTest : AppTest() {
             waitFor("Next:", substring = true).performClick()
             waitFor("Roti telur with curry").performClick()
             waitFor("1 lunch needs your vote")
+            // A flat option's pick is named in the row too, not as "Order placed".
+            compose.waitUntil(15_000) { compose.onAllNodes(hasText("Roti telur with curry")).fetchSemanticsNodes().size == 2 }
+            compose.onNode(hasText("Order placed")).assertDoesNotExist()
         }
     }
 
