@@ -48,6 +48,7 @@ class SupportTest : AppTest() {
             compose.onNodeWithText("Send to committee").performClick()
 
             waitFor("I paid October twice.")
+            // The thumbnail shows only once the thread finds the loaded image under its message's id.
             waitFor("Screenshot")
             compose.onNodeWithText("Write a reply").performTextInput("The bank slip is attached.")
             compose.onNodeWithContentDescription("Send reply").performClick()
