@@ -26,28 +26,23 @@ class BillsStore(private val repo: BillsRepository) {
     private val _submit = MutableStateFlow<ProofSubmitState>(ProofSubmitState.Idle)
     val submit: StateFlow<ProofSubmitState> = _submit.asStateFlow()
 
-    /** Bumped by [resetSubmit] so a send still on its way can't overwrite the cleared state. */
-    private var submitGeneration = 0
-
     fun submitProof(amount: String, photo: ByteArray?, fileName: String?) {
         if (_submit.value is ProofSubmitState.Sending) return
         if (amount.isBlank() || photo == null) return
-        val generation = ++submitGeneration
         _submit.value = ProofSubmitState.Sending
         scope.launch {
-            val result = try {
+            _submit.value = try {
                 repo.submitProof(amount.trim(), photo, fileName)
                 ProofSubmitState.Sent
             } catch (e: CancellationException) { throw e }
               catch (e: ApiException) { ProofSubmitState.Error(e.message ?: "Couldn't send. Please try again.") }
               catch (e: Exception) { ProofSubmitState.Error("Couldn't send. Please try again.") }
-            if (generation == submitGeneration) _submit.value = result
         }
     }
 
+    /** Returns the submit state to idle unless a send is in flight. */
     fun resetSubmit() {
         if (_submit.value is ProofSubmitState.Sending) return
-        submitGeneration++
         _submit.value = ProofSubmitState.Idle
     }
 
