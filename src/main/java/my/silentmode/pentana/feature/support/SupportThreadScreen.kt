@@ -143,7 +143,7 @@ internal fun Thread(
         items(
             messages.size,
             key = ThreadItemKey({ it.id }, messages),
-            contentType = ThreadItemContentType(ThreadItemNoKey, messages),
+            contentType = ThreadItemContentType(ThreadItemNoContentType, messages),
         ) { index -> with(messageItem) { Content(index) } }
         item(key = "status") { with(statusItem) { Content() } }
     }

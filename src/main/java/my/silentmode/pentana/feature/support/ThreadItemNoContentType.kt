@@ -1,7 +1,7 @@
 package my.silentmode.pentana.feature.support
 
 /** Default content type for every item: none. */
-object ThreadItemNoKey : (Any?) -> Any? {
+object ThreadItemNoContentType : (Any?) -> Any? {
     /**
      * Ignores the item and always returns null, whatever is passed.
      */
