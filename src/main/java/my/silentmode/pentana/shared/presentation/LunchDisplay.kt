@@ -15,13 +15,13 @@ fun lunchStatus(lunch: LunchDto): LunchStatus = when {
 // mealOptionId among the options. Null when not responded or the picked option isn't found.
 fun lunchPickedOptionName(lunch: LunchDto): String? {
   if (!lunch.responded) return null
-  val subId = lunch.myLunchOptionId
-  if (subId != null) {
+  val lunchOptionId = lunch.myLunchOptionId
+  if (lunchOptionId != null) {
     // Takes the first match across all menus in list order.
-    return lunch.menus.flatMap { it.options }.firstOrNull { it.lunchOptionId == subId }?.name
+    return lunch.menus.flatMap { it.options }.firstOrNull { it.lunchOptionId == lunchOptionId }?.name
   }
-  val orgId = lunch.myMealOptionId ?: return null
-  return lunch.options.firstOrNull { it.mealOptionId == orgId }?.name
+  val mealOptionId = lunch.myMealOptionId ?: return null
+  return lunch.options.firstOrNull { it.mealOptionId == mealOptionId }?.name
 }
 
 // Summary line for a closed lunch. The menu (or caterer) of the picked option is named
