@@ -114,8 +114,7 @@ fun HomeScreen(
     // The bills ViewModel is only requested once the sheet is shown; before that it is never
     // created.
     if (showSubmitProof) {
-        val billsContainer = appContainer()
-        val billsVm: BillsViewModel = viewModel(factory = viewModelFactory { initializer { BillsViewModel(billsContainer.bills) } })
+        val billsVm: BillsViewModel = viewModel(factory = viewModelFactory { initializer { BillsViewModel(container.bills) } })
         // Dismissing hides the sheet, clears the bills submit state so the next opening starts
         // fresh, then refreshes the dashboard so a resubmitted proof leaves "Needs you".
         SubmitProofSheet(store = billsVm.store, onDismiss = { showSubmitProof = false; billsVm.store.resetSubmit(); vm.refresh() })
@@ -208,9 +207,7 @@ private fun NeedsYou(todos: List<HomeTodo>, onOpen: (HomeTodo) -> Unit) {
     HomeCard {
         shown.forEachIndexed { i, todo ->
             if (i > 0) HomeRowDivider()
-            val t = todoStyle(todo, colors)
-            val copy = todoText(todo)
-            TodoRow(style = t, text = copy, onClick = { onOpen(todo) })
+            TodoRow(style = todoStyle(todo, colors), text = todoText(todo), onClick = { onOpen(todo) })
         }
         if (!showAll && todos.size > TODO_CAP) {
             HomeRowDivider()
@@ -334,9 +331,8 @@ private fun LunchRow(lunch: DashboardLunchDto, onClick: () -> Unit) {
     val colors = LocalPentanaColors.current
     // If the date can't be read, the calendar icon is used instead of the date chip.
     val date = ymd(lunch.date)
-    val title = lunchLabel(lunch)
     ComingUpRow(
-        title = title,
+        title = lunchLabel(lunch),
         onClick = onClick,
         leading = {
             if (date != null) DateChip(weekday(date), date.dayOfMonth.toString(), DateChipKind.Lunch)
@@ -360,9 +356,8 @@ private fun ActivityRow(activity: DashboardActivityDto, onClick: () -> Unit) {
     val start = activity.startsAt?.let { zoned(it) }
     // Times follow the device's 12/24-hour setting.
     val is24 = DateFormat.is24HourFormat(LocalContext.current)
-    val title = activity.title
     ComingUpRow(
-        title = title,
+        title = activity.title,
         onClick = onClick,
         leading = {
             if (start != null) DateChip(weekday(start.toLocalDate()), start.dayOfMonth.toString(), DateChipKind.Activity)
