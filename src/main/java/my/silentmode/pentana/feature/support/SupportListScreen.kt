@@ -221,12 +221,12 @@ private fun TicketRow(ticket: SupportTicketDto, showDivider: Boolean, onClick: (
 
 @Composable
 internal fun SupportTypeIcon(type: String) {
-    val t = LocalPentanaColors.current
+    val colors = LocalPentanaColors.current
     // Any type other than "bug" or "suggestion", including an unknown one, gets the question icon.
     when (type) {
-        "bug" -> LeadingIcon(Icons.Filled.BugReport, t.bad.container, t.bad.color)
-        "suggestion" -> LeadingIcon(Icons.Filled.Lightbulb, t.activ.container, t.activ.color)
-        else -> LeadingIcon(Icons.Filled.QuestionAnswer, t.dues.container, t.dues.color)
+        "bug" -> LeadingIcon(Icons.Filled.BugReport, colors.bad.container, colors.bad.color)
+        "suggestion" -> LeadingIcon(Icons.Filled.Lightbulb, colors.activ.container, colors.activ.color)
+        else -> LeadingIcon(Icons.Filled.QuestionAnswer, colors.dues.container, colors.dues.color)
     }
 }
 
@@ -239,14 +239,14 @@ internal fun SupportStatusChip(status: SupportStatus, label: String) {
         SupportStatus.CLOSED -> StatusChip(ChipKind.Closed, label = label)
         // OPEN is drawn as an inline label with the dues colours rather than through StatusChip.
         SupportStatus.OPEN -> {
-            val t = LocalPentanaColors.current
+            val colors = LocalPentanaColors.current
             Text(
                 text = label,
                 modifier = Modifier
-                    .background(LocalPentanaColors.current.dues.container, RoundedCornerShape(8.dp))
+                    .background(colors.dues.container, RoundedCornerShape(8.dp))
                     .padding(horizontal = 11.dp, vertical = 5.dp),
                 style = MaterialTheme.typography.labelLarge,
-                color = t.dues.color,
+                color = colors.dues.color,
             )
         }
     }

@@ -34,8 +34,7 @@ internal class SupportThreadStatusItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        val d = detail
-        val statusLabel = closedNote(d)
+        val statusLabel = closedNote(detail)
         // A non-null closed note marks the ticket as closed. The banner then replaces the button,
         // so a closed ticket never offers "Tandakan selesai".
         if (statusLabel != null) {
@@ -52,7 +51,7 @@ internal class SupportThreadStatusItem(
                 // The content description is null because the icon is decorative and the text
                 // beside it carries the meaning.
                 Icon(Icons.Filled.CheckCircle, null, Modifier.size(18.dp), tint = LocalPentanaColors.current.ok.color)
-                val timeLabel = dateTimeMedium(d.closedAt)
+                val timeLabel = dateTimeMedium(detail.closedAt)
                 // If closedAt formats to a blank string, only the status label is shown. This
                 // keeps the text from ending in a dangling " · ".
                 val text = if (timeLabel.isBlank()) statusLabel else "$statusLabel · $timeLabel"
