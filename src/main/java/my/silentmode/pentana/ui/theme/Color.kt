@@ -67,7 +67,7 @@ val OnErrorD                = Color(0xFF690005)
 val ErrorContainerD         = Color(0xFF93000A)
 val OnErrorContainerD       = Color(0xFFFFDAD6)
 
-val SurfaceDarkD            = Color(0xFF19120C)
+val SurfaceD                = Color(0xFF19120C)
 val OnSurfaceD              = Color(0xFFEFE0D5)
 val OnSurfaceVariantD       = Color(0xFFC4C1D8)
 val OutlineD                = Color(0xFF9F8D81)

@@ -6,39 +6,39 @@ import androidx.compose.ui.graphics.Color
 
 /** The app's extended colours beside the Material scheme: one tint/container pair per kind of thing. */
 data class PentanaColors(
-    val lunch: Pair2,
-    val ok: Pair2,
+    val lunch: ColorPair,
+    val ok: ColorPair,
     val okStrong: Color,
-    val proof: Pair2,
-    val warn: Pair2,
-    val activ: Pair2,
-    val cue: Pair2,
-    val bad: Pair2,
-    val dues: Pair2,
+    val proof: ColorPair,
+    val warn: ColorPair,
+    val activ: ColorPair,
+    val cue: ColorPair,
+    val bad: ColorPair,
+    val dues: ColorPair,
 )
 
 val lightPentana = PentanaColors(
-    lunch = Pair2(Color(0xFF9A4A00), Color(0xFFFFE3CF)),
-    ok = Pair2(Color(0xFF006C4C), Color(0xFFCFF5E1)),
+    lunch = ColorPair(Color(0xFF9A4A00), Color(0xFFFFE3CF)),
+    ok = ColorPair(Color(0xFF006C4C), Color(0xFFCFF5E1)),
     okStrong = Color(0xFF00513A),
-    proof = Pair2(Color(0xFF4B4196), Color(0xFFE5DEFF)),
-    warn = Pair2(Color(0xFF7A4F00), Color(0xFFFFE7B3)),
-    activ = Pair2(Color(0xFF006782), Color(0xFFC7EBF7)),
-    cue = Pair2(Color(0xFF5C2600), Color(0xFFFFCFA8)),
-    bad = Pair2(Color(0xFFBA1A1A), Color(0xFFFFDAD6)),
-    dues = Pair2(Color(0xFF8C1D5A), Color(0xFFFFD8E8)),
+    proof = ColorPair(Color(0xFF4B4196), Color(0xFFE5DEFF)),
+    warn = ColorPair(Color(0xFF7A4F00), Color(0xFFFFE7B3)),
+    activ = ColorPair(Color(0xFF006782), Color(0xFFC7EBF7)),
+    cue = ColorPair(Color(0xFF5C2600), Color(0xFFFFCFA8)),
+    bad = ColorPair(Color(0xFFBA1A1A), Color(0xFFFFDAD6)),
+    dues = ColorPair(Color(0xFF8C1D5A), Color(0xFFFFD8E8)),
 )
 
 val darkPentana = PentanaColors(
-    lunch = Pair2(Color(0xFFFFB784), Color(0xFF5C2A00)),
-    ok = Pair2(Color(0xFF6BDBAA), Color(0xFF00382A)),
+    lunch = ColorPair(Color(0xFFFFB784), Color(0xFF5C2A00)),
+    ok = ColorPair(Color(0xFF6BDBAA), Color(0xFF00382A)),
     okStrong = Color(0xFF88F8C5),
-    proof = Pair2(Color(0xFFC8BFFF), Color(0xFF342B7A)),
-    warn = Pair2(Color(0xFFFFD27A), Color(0xFF4D3500)),
-    activ = Pair2(Color(0xFF7FD0EE), Color(0xFF003545)),
-    cue = Pair2(Color(0xFFFFDCC2), Color(0xFF763500)),
-    bad = Pair2(Color(0xFFFFB4AB), Color(0xFF93000A)),
-    dues = Pair2(Color(0xFFFFAFD3), Color(0xFF5E1140)),
+    proof = ColorPair(Color(0xFFC8BFFF), Color(0xFF342B7A)),
+    warn = ColorPair(Color(0xFFFFD27A), Color(0xFF4D3500)),
+    activ = ColorPair(Color(0xFF7FD0EE), Color(0xFF003545)),
+    cue = ColorPair(Color(0xFFFFDCC2), Color(0xFF763500)),
+    bad = ColorPair(Color(0xFFFFB4AB), Color(0xFF93000A)),
+    dues = ColorPair(Color(0xFFFFAFD3), Color(0xFF5E1140)),
 )
 
 val LocalPentanaColors = staticCompositionLocalOf { lightPentana }

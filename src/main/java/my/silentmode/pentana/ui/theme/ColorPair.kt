@@ -3,4 +3,4 @@ package my.silentmode.pentana.ui.theme
 import androidx.compose.ui.graphics.Color
 
 // Pasangan warna dan warna container-nya.
-data class Pair2(val color: Color, val container: Color)
+data class ColorPair(val color: Color, val container: Color)
