@@ -49,8 +49,8 @@ fun lunchAgenda(
     val banner = needing.firstOrNull()?.let { (first, earliestDate) ->
         val closesList = needing.take(2).map { (l, day) ->
             val dl = deadlineOf(l)
-            val f = dl?.let { clock.deadlinePhrase(it) } ?: "soon"
-            "${WEEKDAYS_SHORT[weekdayIndex(day)]} closes $f"
+            val phrase = dl?.let { clock.deadlinePhrase(it) } ?: "soon"
+            "${WEEKDAYS_SHORT[weekdayIndex(day)]} closes $phrase"
         } + (if (needing.size > 2) "and ${needing.size - 2} more" else null)
         LunchBanner(
             title = if (needing.size == 1) "1 lunch needs your vote" else "${needing.size} lunches need your vote",
@@ -185,7 +185,7 @@ private fun row(l: LunchDto, day: Long, clock: LunchClock): LunchAgendaRow {
     }
     val date = civilOf(day)
     // Spoken description: the non-null parts are joined with ", ".
-    val cd = listOf(
+    val spoken = listOf(
         if (isToday) "Today, ${WEEKDAYS_LONG[weekdayIndex(day)]} ${date.day} ${MONTHS_LONG[date.month - 1]}"
         else "${WEEKDAYS_LONG[weekdayIndex(day)]} ${date.day} ${MONTHS_LONG[date.month - 1]}",
         if (picked != null && isToday && !open) "you're having $status" else status,
@@ -196,7 +196,7 @@ private fun row(l: LunchDto, day: Long, clock: LunchClock): LunchAgendaRow {
         kind = kind,
         isToday = isToday,
         weekday = WEEKDAYS_SHORT[weekdayIndex(day)].uppercase(),
-        day = civilOf(day).day.toString(),
+        day = date.day.toString(),
         eyebrow = todayLabel,
         title = status,
         detail = showDish,
@@ -204,7 +204,7 @@ private fun row(l: LunchDto, day: Long, clock: LunchClock): LunchAgendaRow {
         menuPreview = menu,
         urgent = urgent,
         action = action,
-        accessibilityLabel = cd,
+        accessibilityLabel = spoken,
     )
 }
 
